@@ -3,6 +3,7 @@ package com.startapp.common;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 public final class PhoneStateTracker {
@@ -72,6 +73,11 @@ public final class PhoneStateTracker {
 
         public MyPhoneStateListener(PhoneStateTracker tracker) {
             this.tracker = tracker;
+        }
+
+        @Override
+        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+            tracker.state = String.valueOf(signalStrength.getLevel());
         }
     }
 
