@@ -21,13 +21,12 @@ public final class VisibilityPoller {
     public VisibilityPoller(View view, int percentageVisibleThreshold, UpdateListener listener) {
         viewRef = new WeakReference<>(view);
         threshold = percentageVisibleThreshold;
-        VisibilityPoller poller = this;
         // Re-checks every 100 ms for as long as the listener returns true
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (listener.onUpdate(VisibilityChecker.isVisible(poller.viewRef.get(), poller.threshold))) {
-                    poller.handler.postDelayed(this, 100);
+                if (listener.onUpdate(VisibilityChecker.isVisible(viewRef.get(), threshold))) {
+                    handler.postDelayed(this, 100);
                 }
             }
         }, 100);
