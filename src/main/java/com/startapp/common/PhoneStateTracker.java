@@ -43,7 +43,7 @@ public final class PhoneStateTracker {
                         // Never null here, because the instance is assigned before the thread
                         // starts.
                         PhoneStateTracker tracker = getInstance();
-                        tracker.listener = new PhoneStateTracker.MyPhoneStateListener(tracker);
+                        tracker.listener = new MyPhoneStateListener(tracker);
                         tracker.listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     } catch (Throwable e) {
                         getInstance().state = "e107";
